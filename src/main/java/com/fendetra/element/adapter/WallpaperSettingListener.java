@@ -1,0 +1,54 @@
+package com.fendetra.element.adapter;
+
+import android.os.Environment;
+import android.view.View;
+
+import com.fendetra.element.dao.WallpaperInfoBean;
+import com.fendetra.element.ui.AppInitializer;
+import com.fendetra.element.ui.ApkFiles;
+import com.fendetra.element.ui.FileNameUtil;
+import com.fendetra.element.ui.FileUtil;
+import com.fendetra.element.ui.IntentUtil;
+import com.fendetra.fb20160803.R;
+
+class WallpaperSettingListener implements View.OnClickListener {
+    final WallpaperAdapter adapter;
+    private final WallpaperInfoBean bean;
+    private final String filePath;
+    private final ViewHolder holder;
+
+    WallpaperSettingListener(WallpaperAdapter adapter, WallpaperInfoBean bean, String filePath, ViewHolder holder) {
+        this.adapter = adapter;
+        this.bean = bean;
+        this.filePath = filePath;
+        this.holder = holder;
+    }
+    @Override
+    public void onClick(View view) {
+        if(adapter.activity.getPackageName().equals(bean.getPackageName())) {
+            IntentUtil.startSettings(adapter.activity);
+        } else if(ApkFiles.isValid(adapter.activity.getPackageManager(), filePath)) {
+            if (holder.setting.getText().toString().equals(adapter.activity.getString(R.string.star))) {
+                FileUtil.uninstall(adapter.activity, bean.getPackageName());
+                AppInitializer.getInstance().refresh();
+                return;
+            }
+
+            FileUtil.install(adapter.activity,
+                    new StringBuilder(Environment.getExternalStorageDirectory().getPath())
+                            .append("/livewallpaper365/download/wallpaper")
+                            .toString(),
+                    FileNameUtil.toFileName(bean.getFileName()));
+        } else {
+            //未下载 ，重新下载
+            try {
+                //下载
+                adapter.activity.downloader.download("wall_" + bean.getId(), bean.getDescription(),
+                        bean.getIconUrl(), bean.getFileName(), bean.getPackageName(),
+                        bean.getSize(), bean.getVersion(), null, -1);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}
