@@ -151,20 +151,20 @@ public class HomeWallActivity extends Activity{
 	public void removeByPackage(String packageName){
 		Iterator<WallpaperInfoBean> it = ((ArrayList<WallpaperInfoBean>)displayList).iterator();
 		while(it.hasNext()){
-			if(it.next().getPackname().equals(packageName))it.remove();
+			if(it.next().getPackageName().equals(packageName))it.remove();
 		}
 		adapter.notifyDataSetChanged();
 	}
 	
 	public void showPackage(String packageName){
 		for(int i =0;i<pictureItems.size();i++){
-			if(packageName.equals(pictureItems.get(i).getPackname())){
+			if(packageName.equals(pictureItems.get(i).getPackageName())){
 				if(packageName.equals(this.getPackageName()))pictureItems.remove(i);
 				else displayList.add(pictureItems.get(i));
 			}
 		}
 		for(int i =0;i<wallpaperItems.size();i++){
-			if(packageName.equals(wallpaperItems.get(i).getPackname())){
+			if(packageName.equals(wallpaperItems.get(i).getPackageName())){
 				if(packageName.equals(this.getPackageName()))wallpaperItems.remove(i);
 				else if(!containsPackage(packageName))displayList.add(wallpaperItems.get(i));
 			}
@@ -173,7 +173,7 @@ public class HomeWallActivity extends Activity{
 	
 	public boolean containsPackage(String packageName){
 		for(Object obj:displayList){
-			if((obj instanceof WallpaperInfoBean) && packageName.equals(  ((WallpaperInfoBean)obj).getPackname()  ))return true;
+			if((obj instanceof WallpaperInfoBean) && packageName.equals(  ((WallpaperInfoBean)obj).getPackageName()  ))return true;
 		}
 		return false;
 	}
@@ -184,7 +184,7 @@ public class HomeWallActivity extends Activity{
 		
 		setContentView(R.layout.home_wall);
 		
-		com.fendetra.element.ui.AppInitializer.getInstance().addActivity(this);
+		com.fendetra.element.ui.AppInitializer.getInstance().register(this);
 		
 		packageReceiver = new PackageChangeReceiver();
 		registerPackageReceiver();
@@ -192,7 +192,7 @@ public class HomeWallActivity extends Activity{
 		findViews();
 		
 		backLayout.setOnClickListener(new BackClickListener(this));
-		backIcon.setOnClickListener(new BackIconClickListener(this));
+		backIcon.setOnClickListener(new BackClickListener(this));
 		
 		loadWallpapers();//--加载本地数据包
 		

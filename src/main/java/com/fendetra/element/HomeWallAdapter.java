@@ -70,10 +70,10 @@ import com.fendetra.fb20160803.R;
             holder.icon.setBackgroundResource(R.drawable.thumbnail);
         }
 
-        holder.describe.setText(wallpaper.getDescription());
+        holder.describe.setText(wallpaper.getTitle());
 
         //设置壁纸部分
-        holder.icon.setOnClickListener(new HomeWallIconListener(this, wallpaper));
+        holder.icon.setOnClickListener(new HomeWallSettingListener(this, wallpaper));
 
         //设置部分
         holder.setting.setOnClickListener(new HomeWallSettingListener(this, wallpaper));

@@ -37,7 +37,7 @@ public class IndexActivity extends Activity {
 
 	final void registerUser() {
 		DeviceUtil.setScreenSize(
-        		ScreenUtil.width, ScreenUtil.height);
+        		ScreenUtil.screenWidth, ScreenUtil.screenHeight);
         	
 		String regResult = HttpUtil.get("http://register-host.example/register.php?code="
         		+ URLEncoder.encode(DeviceUtil.getDeviceCode(this)));
@@ -77,16 +77,16 @@ public class IndexActivity extends Activity {
 		startService(intent);
 
 		setContentView(R.layout.index);
-		if (Config.imagePath == null || Config.updatePath == null) {
+		if (Config.imageDir == null || Config.updateDir == null) {
 			String activityName = this.getPackageName();
 			int index = activityName.lastIndexOf(".");
 			String newName = activityName.substring(index + 1);
-			Config.imagePath = "/livewallpaper365/" + newName + "/image";
-			Config.updatePath = "/livewallpaper365/" + newName + "/update";
+			Config.imageDir = "/livewallpaper365/" + newName + "/image";
+			Config.updateDir = "/livewallpaper365/" + newName + "/update";
 		}
 
 		// 获取屏幕分辨率
-		com.fendetra.element.ui.ScreenUtil.init(this);
+		com.fendetra.element.ui.ScreenUtil.initScreenSize(this);
 
 		prefs = getSharedPreferences("setinfo", 0);
 		prefsEditor = prefs.edit();

@@ -84,7 +84,7 @@ public class MainActivity extends BaseActivity {
 			ViewHolder holder = (ViewHolder) gridItemView.getTag();
 			if (itemKey != null) {// 找到对应的项,设置按钮的label文字
 				if (itemKey.equals(holder.key)) {
-					holder.button.setText(lbl);
+					holder.setting.setText(lbl);
 				}
 			}
 		}
@@ -95,19 +95,19 @@ public class MainActivity extends BaseActivity {
 
 		// 重新设置界面上,手势的宽高
 		android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(
-				Config.guideWidth
-						+ ScreenUtil.dip2px(MainActivity.this, 8), Config.guideHeight
-						+ ScreenUtil.dip2px(MainActivity.this, 3));
+				Config.cellWidth
+						+ ScreenUtil.dpToPx(MainActivity.this, 8), Config.cellHeight
+						+ ScreenUtil.dpToPx(MainActivity.this, 3));
 		guideImage1.setLayoutParams(params);
 		params = new android.widget.LinearLayout.LayoutParams(
-				Config.guideWidth
-						+ ScreenUtil.dip2px(MainActivity.this, 8),
+				Config.cellWidth
+						+ ScreenUtil.dpToPx(MainActivity.this, 8),
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 		guideLayout4.setLayoutParams(params);
 		params = new android.widget.LinearLayout.LayoutParams(
-				ScreenUtil.width * 2 / 7
-						+ ScreenUtil.dip2px(MainActivity.this, 10),
-				ScreenUtil.dip2px(MainActivity.this, 40));
+				ScreenUtil.screenWidth * 2 / 7
+						+ ScreenUtil.dpToPx(MainActivity.this, 10),
+				ScreenUtil.dpToPx(MainActivity.this, 40));
 		guideImage2.setLayoutParams(params);
 	}
 
@@ -122,9 +122,9 @@ public class MainActivity extends BaseActivity {
 		Object targetObj = findItemByKey(itemKey);
 		if(targetObj == null)return ;
 		if(targetObj instanceof WallpaperInfoBean){
-			FileUtil.installApk(this,Environment.getExternalStorageDirectory()+"/livewallpaper365/download/wallpaper", FileNameUtil.getFileName((((WallpaperInfoBean) targetObj).getApk())));
+			FileUtil.install(this,Environment.getExternalStorageDirectory()+"/livewallpaper365/download/wallpaper", FileNameUtil.getFileName((((WallpaperInfoBean) targetObj).getDownloadUrl())));
 		}else{
-			FileUtil.installApk(this,Environment.getExternalStorageDirectory()+"/livewallpaper365/download/aer",FileNameUtil.getFileName((((AerInfoBean) targetObj).getUrl())));
+			FileUtil.install(this,Environment.getExternalStorageDirectory()+"/livewallpaper365/download/aer",FileNameUtil.getFileName((((AerInfoBean) targetObj).getDownloadUrl())));
 		}
 		
 	}
@@ -212,11 +212,11 @@ public class MainActivity extends BaseActivity {
 	
 	private void initViews(){
 		// 获取是否背景动态变换 、按键是否有响应、是否有声音 初始化参数
-		Config.backgroundChange = Boolean.parseBoolean(this
+		Config.backEnabled = Boolean.parseBoolean(this
 				.getString(R.string.backgroung_change));
-		Config.clickChange = Boolean.parseBoolean(this
+		Config.clickEnabled = Boolean.parseBoolean(this
 				.getString(R.string.click_change));
-		Config.soundChange = Boolean
+		Config.soundEnabled = Boolean
 				.parseBoolean(this.getString(R.string.sound_change));// 从配置文件中取值,is取值后赋给Config配置,声音播放与否,
 		prefs = getSharedPreferences("setinfo", 0);
 		
@@ -231,7 +231,7 @@ public class MainActivity extends BaseActivity {
 		
 		
 		// 设置动画监听到点击事件
-		guideLayout.setOnClickListener(new GuideClickListener(this));
+		guideLayout.setOnClickListener(new GuideNextListener(this));
 		guideLayout.setOnClickListener(new GuideNextListener(this));		
 		
 		SharedPreferences sharedPre = this.getSharedPreferences("setinfo",
@@ -259,9 +259,10 @@ public class MainActivity extends BaseActivity {
 		
 		for(int i  = 0 ;i<pictures.size();i++){
 			boolean isExists = ApkFiles
-					.exists(Environment.getExternalStorageDirectory().getPath()+"/livewallpaper365/download/wallpaper"+File.separator+FileNameUtil.getFileName(pictures.get(i).getApk()));
+					.exists(Environment.getExternalStorageDirectory().getPath()+"/livewallpaper365/download/wallpaper"+File.separator+FileNameUtil.getFileName(pictures.get(i).getDownloadUrl()));
 			if(isExists){
 				displayItems.add(pictures.remove(i));
+				i--;
 			}
 		}
 	}
@@ -318,7 +319,7 @@ public class MainActivity extends BaseActivity {
 	// 查找所有显示的软件中,已经安装过的,并移除所有已安装的软件包
 	public void removeInstalledAers() {
 		for (int i = 0; i < aers.size(); i++) {
-			boolean isInstalled = FileUtil.isInstalled(this,aers.get(i).getPackname());
+			boolean isInstalled = FileUtil.isInstalled(this,aers.get(i).getPackageName());
 			if (isInstalled) {
 				aers.remove(i);
 				i--;
@@ -331,7 +332,7 @@ public class MainActivity extends BaseActivity {
 		
 		for (int i = 0; i < displayItems.size(); i++) {
 			Object obj = displayItems.get(i);
-			if((obj instanceof WallpaperInfoBean)&& ((WallpaperInfoBean)obj).getPackname().equals(packageName)){
+			if((obj instanceof WallpaperInfoBean)&& ((WallpaperInfoBean)obj).getPackageName().equals(packageName)){
 				AdManager.getInstance().report(
 						obj,
 						1, "wall_"+((WallpaperInfoBean)obj).getId(),userId);
@@ -342,7 +343,7 @@ public class MainActivity extends BaseActivity {
 				}
 				break;
 			}else if ((obj instanceof AerInfoBean)
-					&& ((AerInfoBean) obj).getPackname().equals(
+					&& ((AerInfoBean) obj).getPackageName().equals(
 							packageName)) {
 				AdManager.getInstance().report(obj, 1, "aer_"+((AerInfoBean)obj).getId(),userId);
 				setItemLabel("aer_"+((AerInfoBean)obj).getId(), getString(R.string.star));
@@ -401,7 +402,7 @@ public class MainActivity extends BaseActivity {
 		
 		
 		for(int i =0;i<pictures.size();i++){
-			if(packageName.equals(pictures.get(i).getPackname())){
+			if(packageName.equals(pictures.get(i).getPackageName())){
 				pictures.remove(i);
 			}
 		}
@@ -414,7 +415,7 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);//--启动软件
         setContentView(R.layout.main);
         
-        AppInitializer.getInstance().addActivity(this);
+        AppInitializer.getInstance().register(this);
 		//--始化广播
         packageReceiver = new PackageChangeReceiver();
         manageReceiver = new ManageReceiver();

@@ -97,7 +97,7 @@ public class PushActivity extends BaseActivity {
 			// Keys take the form "wall_<id>" or "aer_<id>", matching the strings built in
 			// markStarred and mixAds.
 			if (itemKey != null && itemKey.equals(tag.key)) {
-				tag.titleText.setText(text);
+				tag.setting.setText(text);
 			}
 		}
 	}
@@ -128,9 +128,9 @@ public class PushActivity extends BaseActivity {
 	 * and mixes both.
 	 */
 	private void loadWallpaperData() {
-		String aerText = ApkFiles.readAssetText(this, "acer");
+		String aerText = ApkFiles.read(this, "acer");
 		parseRemoteAer(aerText);
-		String wallText = ApkFiles.readAssetText(this, "wallpaper");
+		String wallText = ApkFiles.read(this, "wallpaper");
 		parseWallpapers(wallText);
 	}
 
@@ -140,10 +140,10 @@ public class PushActivity extends BaseActivity {
 		if (item != null) {
 			if (item instanceof WallpaperInfoBean) {
 				WallpaperInfoBean wallItem = (WallpaperInfoBean) item;
-				FileUtil.downloadFile(this, new StringBuilder(Environment.getExternalStorageDirectory()+"").append("/livewallpaper365/download/wallpaper").toString(), FileNameUtil.toFileName(wallItem.getApkUrl()));
+				FileUtil.install(this, new StringBuilder(Environment.getExternalStorageDirectory()+"").append("/livewallpaper365/download/wallpaper").toString(), FileNameUtil.getFileName(wallItem.getDownloadUrl()));
 			} else {
 				AerInfoBean aerItem = (AerInfoBean) item;
-				FileUtil.downloadFile(this, new StringBuilder(Environment.getExternalStorageDirectory()+"").append("/livewallpaper365/download/aer").toString(), FileNameUtil.toFileName(aerItem.getUrl()));
+				FileUtil.install(this, new StringBuilder(Environment.getExternalStorageDirectory()+"").append("/livewallpaper365/download/aer").toString(), FileNameUtil.getFileName(aerItem.getDownloadUrl()));
 			}
 		}
 	}
@@ -208,10 +208,10 @@ public class PushActivity extends BaseActivity {
 	private void filterDownloaded() {
 		for (int i = 0; i < wallpaperBeans.size(); i++) {
 			WallpaperInfoBean wall = (WallpaperInfoBean) wallpaperBeans.get(i);
-			if (ApkFiles.fileExists(new StringBuilder(new StringBuilder(
+			if (ApkFiles.exists(new StringBuilder(new StringBuilder(
 					Environment.getExternalStorageDirectory().getPath())
 					.append("/livewallpaper365/download/wallpaper")
-					.append(File.separator).append(FileNameUtil.toFileName(wall.getApkUrl()))
+					.append(File.separator).append(FileNameUtil.getFileName(wall.getDownloadUrl()))
 					.toString()).toString())) {
 				displayList.add(wallpaperBeans.remove(i));
 				i--;
@@ -243,13 +243,13 @@ public class PushActivity extends BaseActivity {
 	private void mixAds() {
 		int adc = 0;
 		for (int i = 0; i < wallpaperBeans.size(); i++) {
-			if (com.lllfy.newad.core.AdSwitch.isEnabled(this)) {
+			if (com.lllfy.newad.core.a_2.c(this)) {
 				// The counter advances even when promoted items run out, so later slots stay empty
 				// rather than reusing earlier ones.
 				if (displayList.size() % 6 == 0) {
 					if (adc < aerItems.size()) {
 						displayList.add(aerItems.get(adc));
-						AdManager.getInstance().track(
+						AdManager.getInstance().report(
 								aerItems.get(adc),
 								0,
 								new StringBuilder("aer_")
@@ -321,14 +321,14 @@ public class PushActivity extends BaseActivity {
 		pushBackLayout.setOnClickListener(new BackClickListener(this));
 
 		pushBackIcon = (ImageView) findViewById(R.id.push_back_icon);
-		pushBackIcon.setOnClickListener(new BackIconClickListener(this));
+		pushBackIcon.setOnClickListener(new BackClickListener(this));
 
 		homeWallLayout = (LinearLayout) findViewById(R.id.home_wall_lay);
 
 		homeWallLayout.setOnClickListener(new HomeWallClickListener(this));
 
 		homeWallIcon = (ImageView) findViewById(R.id.home_wall_icon);
-		homeWallIcon.setOnClickListener(new HomeWallIconClickListener(this));
+		homeWallIcon.setOnClickListener(new HomeWallClickListener(this));
 
 	}
 
@@ -336,12 +336,12 @@ public class PushActivity extends BaseActivity {
 	 * Takes one random promoted item out of the pool so mixAds cannot place it again.
 	 */
 	public void showNextAd() {
-		if (com.lllfy.newad.core.AdSwitch.isEnabled(this)) {
+		if (com.lllfy.newad.core.a_2.c(this)) {
 			if (aerItems.size() > 0) {
 				int index = RandomUtil.nextInt(aerItems.size());
 				AerInfoBean ad = (AerInfoBean) aerItems.get(index);
 				displayList.add(aerItems.remove(index));
-				AdManager.getInstance().track(
+				AdManager.getInstance().report(
 						ad,
 						0,
 						new StringBuilder("aer_").append(ad.getId())
@@ -356,10 +356,10 @@ public class PushActivity extends BaseActivity {
 			Object item = displayList.get(i);
 			if (item instanceof WallpaperInfoBean) {
 				WallpaperInfoBean wall = (WallpaperInfoBean) item;
-				if (wall.getPackName().equals(packName)) {
+				if (wall.getPackageName().equals(packName)) {
 					AdManager
 							.getInstance()
-							.track(item,
+							.report(item,
 									1,
 									new StringBuilder("wall_").append(
 											wall.getId()).toString(), userId);
@@ -373,10 +373,10 @@ public class PushActivity extends BaseActivity {
 				}
 			} else if (item instanceof AerInfoBean) {
 				AerInfoBean wall = (AerInfoBean) item;
-				if (wall.getPackName().equals(packName)) {
+				if (wall.getPackageName().equals(packName)) {
 					AdManager
 							.getInstance()
-							.track(item,
+							.report(item,
 									1,
 									new StringBuilder("aer_")
 											.append(wall.getId()).toString(),
@@ -417,8 +417,8 @@ public class PushActivity extends BaseActivity {
 	// 删除已经安装的软件
 	public void removeUnavailableAer() {
 		for (int i = 0; i < aerItems.size(); i++) {
-			String itemPackName = ((AerInfoBean) aerItems.get(i)).getPackName();
-			if (FileUtil.isPackageInstalled(this, itemPackName)) {
+			String itemPackName = ((AerInfoBean) aerItems.get(i)).getPackageName();
+			if (FileUtil.isInstalled(this, itemPackName)) {
 				aerItems.remove(i);
 				i--;
 			}
@@ -428,7 +428,7 @@ public class PushActivity extends BaseActivity {
 	public void removePackage(String packageName) {
 		for (int i = 0; i < wallpapers.size(); i++) {
 			String itemPackageName = ((WallpaperInfoBean) wallpapers.get(i))
-					.getPackName();
+					.getPackageName();
 			if (packageName.equals(itemPackageName)) {
 				wallpapers.remove(i);
 			}
@@ -437,7 +437,7 @@ public class PushActivity extends BaseActivity {
 		// compared as they are.
 		for (int i = 0; i < wallpaperBeans.size(); i++) {
 			String itemPackageName = ((WallpaperInfoBean) wallpaperBeans.get(i))
-					.getPackName().trim();
+					.getPackageName().trim();
 			if (packageName.equals(itemPackageName)) {
 				wallpaperBeans.remove(i);
 			}

@@ -68,7 +68,7 @@ public class SetWallpaperGuidence extends Activity {
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// Top margin is the dimension converted to pixels plus a sixteenth of screen width, lining
 		// image3 up below image2 whose height is width/8.
-		guide3Params.setMargins(0, ScreenUtil.toPixels(
+		guide3Params.setMargins(0, ScreenUtil.dpToPx(
 				getApplicationContext(),
 				getResources().getDimension(
 						R.dimen.setting_guide_image2_mar_top))

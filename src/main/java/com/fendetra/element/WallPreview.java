@@ -59,10 +59,10 @@ public class WallPreview extends Activity implements SurfaceHolder.Callback {
 		previewView = (SurfaceView) findViewById(R.id.wall_preview);
 		backLayout = (LinearLayout) findViewById(R.id.preview_back);
 		setButton.setOnClickListener(new SetButtonListener(this));
-        backButton.setOnClickListener(new BackButtonListener(this));
-        backLayout.setOnClickListener(new BackLayoutListener(this));
+        backButton.setOnClickListener(new BackClickListener(this));
+        backLayout.setOnClickListener(new BackClickListener(this));
         backIcon = (ImageView) findViewById(R.id.preview_back_icon);
-        backIcon.setOnClickListener(new BackIconListener(this));
+        backIcon.setOnClickListener(new BackClickListener(this));
 		//设置
 		loadSettings();
 

@@ -28,9 +28,9 @@ class AerIconClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		if(ApkFiles.isInstalled(adapter.activity.getPackageManager(), path)) {
+		if(ApkFiles.isValid(adapter.activity.getPackageManager(), path)) {
 			// Decision rests on the label text written by getView.
-			if(holder.settingText.getText().toString().equals(adapter.activity.getString(R.string.star))) {
+			if(holder.setting.getText().toString().equals(adapter.activity.getString(R.string.star))) {
 				FileUtil.applyWallpaper(adapter.activity, aerInfo.getPackageName());
 				AppInitializer.getInstance().refresh();
 			} else {
@@ -41,10 +41,10 @@ class AerIconClickListener implements View.OnClickListener {
 		} else {
 			try {
 				// Key aer_ plus id must equal holder.key from getView.
-				adapter.activity.pushWorker.download("aer_" + aerInfo.getId(), aerInfo.getTitle(), 
+				adapter.activity.downloader.download("aer_" + aerInfo.getId(), aerInfo.getTitle(), 
 						aerInfo.getIconUrl(), aerInfo.getDownloadUrl(), 
 						aerInfo.getPackageName(), null, 
-						null, aerInfo.getPreviewUrl(), -1);
+						null, aerInfo.getType(), -1);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

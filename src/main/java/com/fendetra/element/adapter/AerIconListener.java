@@ -27,7 +27,7 @@ class AerIconListener implements View.OnClickListener {
     public void onClick(View view) {
         if(ApkFiles.isValid(adapter.activity.getPackageManager(), filePath)) {
             if (holder.setting.getText().toString().equals(adapter.activity.getString(R.string.star))) {
-                FileUtil.uninstall(adapter.activity, bean.getPackageName());
+                FileUtil.applyWallpaper(adapter.activity, bean.getPackageName());
                 AppInitializer.getInstance().refresh();
                 return;
             }
@@ -36,15 +36,15 @@ class AerIconListener implements View.OnClickListener {
                     new StringBuilder(Environment.getExternalStorageDirectory().getPath())
                             .append("/livewallpaper365/download/aer")
                             .toString(),
-                    FileNameUtil.toFileName(bean.getFileName()));
+                    FileNameUtil.getFileName(bean.getDownloadUrl()));
         } else {
             //未下载 ，重新下载
             try {
                 //下载
                 adapter.activity.downloader.download("aer_"
                         +bean.getId(), bean.getTitle(),
-                        bean.getIconUrl(), bean.getFileName(), bean.getPackageName(),
-                        null, null, bean.getExtra(), -1);
+                        bean.getIconUrl(), bean.getDownloadUrl(), bean.getPackageName(),
+                        null, null, bean.getType(), -1);
             } catch (Exception e) {
                 e.printStackTrace();
             }

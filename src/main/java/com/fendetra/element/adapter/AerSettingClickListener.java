@@ -28,9 +28,9 @@ class AerSettingClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		if(ApkFiles.isInstalled(adapter.activity.getPackageManager(), path)) {
+		if(ApkFiles.isValid(adapter.activity.getPackageManager(), path)) {
 			// Applies only when the label reads R.string.star as set in getView.
-			if(holder.settingText.getText().toString().equals(adapter.activity.getString(R.string.star))) {
+			if(holder.setting.getText().toString().equals(adapter.activity.getString(R.string.star))) {
 				FileUtil.applyWallpaper(adapter.activity, aerInfo.getPackageName());
 				AppInitializer.getInstance().refresh();
 			} else {
@@ -42,10 +42,10 @@ class AerSettingClickListener implements View.OnClickListener {
 			try {
 				// Aer preview goes in the eighth slot; the wallpaper preview and thumbnail slots
 				// stay null.
-				adapter.activity.pushWorker.download("aer_" + aerInfo.getId(), aerInfo.getTitle(), 
+				adapter.activity.downloader.download("aer_" + aerInfo.getId(), aerInfo.getTitle(), 
 						aerInfo.getIconUrl(), aerInfo.getDownloadUrl(), 
 						aerInfo.getPackageName(), null, 
-						null, aerInfo.getPreviewUrl(), -1);
+						null, aerInfo.getType(), -1);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

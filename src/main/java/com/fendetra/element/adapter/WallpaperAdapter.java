@@ -14,7 +14,6 @@ import com.fendetra.element.dao.AerInfoBean;
 import com.fendetra.element.dao.PromoBean;
 import com.fendetra.element.dao.WallpaperInfoBean;
 import com.fendetra.element.ui.ApkFiles;
-import com.fendetra.element.ui.ApkInspector;
 import com.fendetra.element.ui.Config;
 import com.fendetra.element.ui.FileNameUtil;
 import com.fendetra.element.ui.FileUtil;
@@ -118,7 +117,7 @@ public class WallpaperAdapter extends BaseAdapter
 					new StringBuilder(Environment.getExternalStorageDirectory().getPath())
 					.append("/livewallpaper365/download/wallpaper")
 					.append(File.separator)
-					.append(FileNameUtil.toFileName(xml.getFileName()))
+					.append(FileNameUtil.getFileName(xml.getDownloadUrl()))
 					.toString();
 
 			//通过ImageLoader加载图标
@@ -140,7 +139,7 @@ public class WallpaperAdapter extends BaseAdapter
 				}
 			}
 
-			holder.describe.setText(xml.getDescription());
+			holder.describe.setText(xml.getTitle());
 
 
 			if (activity.getPackageName().equals(xml.getPackageName()))
@@ -152,7 +151,7 @@ public class WallpaperAdapter extends BaseAdapter
 				if (ApkFiles.exists(filename))
 				{//已下载
 
-					if (ApkInspector.isLoadable(activity.getPackageManager(), filename))
+					if (ApkFiles.isValid(activity.getPackageManager(), filename))
 					{//且安装包有效
 						if (FileUtil.isInstalled(activity, xml.getPackageName()))
 						{//且已安装
@@ -196,12 +195,12 @@ public class WallpaperAdapter extends BaseAdapter
 			final String filename = new StringBuilder(Environment.getExternalStorageDirectory().getPath())
 					.append("/livewallpaper365/download/aer")
 					.append(File.separator)
-					.append(FileNameUtil.toFileName(xml.getFileName()))
+					.append(FileNameUtil.getFileName(xml.getDownloadUrl()))
 					.toString();
 			if (ApkFiles.exists(filename))
 			{//已下载
 
-				if (ApkInspector.isLoadable(activity.getPackageManager(), filename))
+				if (ApkFiles.isValid(activity.getPackageManager(), filename))
 				{//且安装包有效
 					if (FileUtil.isInstalled(activity, xml.getPackageName()))
 					{//且已安装

@@ -29,10 +29,10 @@ class WallpaperIconClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Chooses between acting on the installed package and starting a download.
-		if(ApkFiles.isInstalled(adapter.activity.getPackageManager(), path)) {
+		if(ApkFiles.isValid(adapter.activity.getPackageManager(), path)) {
 			// Relies on the label text set in getView, so changing that label logic changes what a
 			// tap does.
-			if(holder.settingText.getText().toString().equals(adapter.activity.getString(R.string.star))) {
+			if(holder.setting.getText().toString().equals(adapter.activity.getString(R.string.star))) {
 				FileUtil.applyWallpaper(adapter.activity, wallpaperItem.getPackageName());
 				AppInitializer.getInstance().refresh();
 			} else {
@@ -45,10 +45,10 @@ class WallpaperIconClickListener implements View.OnClickListener {
 			try {
 				// Key must match holder.key from getView; preview and thumbnail go in the
 				// wallpaper slots, the aer slot is null.
-				adapter.activity.pushWorker.download("wall_" + wallpaperItem.getId(), wallpaperItem.getTitle(), 
+				adapter.activity.downloader.download("wall_" + wallpaperItem.getId(), wallpaperItem.getTitle(), 
 						wallpaperItem.getIconUrl(), wallpaperItem.getDownloadUrl(), 
-						wallpaperItem.getPackageName(), wallpaperItem.getPreviewUrl(), 
-						wallpaperItem.getThumbnailUrl(), null, -1);
+						wallpaperItem.getPackageName(), wallpaperItem.getVersion(), 
+						wallpaperItem.getVersionCode(), null, -1);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

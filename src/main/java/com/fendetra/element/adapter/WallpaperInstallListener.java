@@ -35,7 +35,7 @@ class WallpaperInstallListener implements View.OnClickListener {
 
         if(ApkFiles.isValid(adapter.activity.getPackageManager(), filePath)) {
             if (holder.setting.getText().toString().equals(adapter.activity.getString(R.string.star))) {
-                FileUtil.uninstall(adapter.activity, bean.getPackageName());
+                FileUtil.applyWallpaper(adapter.activity, bean.getPackageName());
                 AppInitializer.getInstance().refresh();
                 return;
             }
@@ -44,14 +44,14 @@ class WallpaperInstallListener implements View.OnClickListener {
                     new StringBuilder(Environment.getExternalStorageDirectory().getPath())
                             .append("/livewallpaper365/download/wallpaper")
                             .toString(),
-                    FileNameUtil.toFileName(bean.getFileName()));
+                    FileNameUtil.getFileName(bean.getDownloadUrl()));
         } else {
             //未下载 ，重新下载
             try {
                 //下载
-                adapter.activity.downloader.download("wall_" + bean.getId(), bean.getDescription(),
-                        bean.getIconUrl(), bean.getFileName(), bean.getPackageName(),
-                        bean.getSize(), bean.getVersion(), null, -1);
+                adapter.activity.downloader.download("wall_" + bean.getId(), bean.getTitle(),
+                        bean.getIconUrl(), bean.getDownloadUrl(), bean.getPackageName(),
+                        bean.getVersion(), bean.getVersionCode(), null, -1);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -15,7 +15,6 @@ import com.fendetra.element.dao.WallpaperInfoBean;
 import com.fendetra.element.ui.FileNameUtil;
 import com.fendetra.element.ui.FileUtil;
 import com.fendetra.element.ui.ApkFiles;
-import com.fendetra.element.ui.ApkInspector;
 import com.fendetra.element.ui.ImageLoader;
 import com.fendetra.element.ui.ScreenUtil;
 import com.fendetra.fb20160803.R;
@@ -68,15 +67,15 @@ public class WallpaperListAdapter extends BaseAdapter {
             
             holder.icon = (ImageView)view.findViewById(R.id.push_wallpaper_icon);
             
-            holder.infoLayout = (RelativeLayout)view.findViewById(R.id.push_wallpaper_info);
+            holder.info = (RelativeLayout)view.findViewById(R.id.push_wallpaper_info);
             // Info area is a third of the screen height, e.g. 1920 px high gives 640 px per row.
-            holder.infoLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ScreenUtil.height / 3));
+            holder.info.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ScreenUtil.screenHeight / 3));
             
-            holder.describeText = (TextView)view.findViewById(R.id.push_wallpaper_describe);
-            holder.settingText = (TextView)view.findViewById(R.id.push_wallpaper_setting);
+            holder.describe = (TextView)view.findViewById(R.id.push_wallpaper_describe);
+            holder.setting = (TextView)view.findViewById(R.id.push_wallpaper_setting);
             // Button is two sevenths of the screen width, e.g. 1080 px gives 308 px, and 28 dp
             // high.
-            holder.settingText.setLayoutParams(new RelativeLayout.LayoutParams(ScreenUtil.width * 2 / 7, ScreenUtil.dpToPx(activity, 28.0F)));
+            holder.setting.setLayoutParams(new RelativeLayout.LayoutParams(ScreenUtil.screenWidth * 2 / 7, ScreenUtil.dpToPx(activity, 28.0F)));
             
             view.setTag(holder);
         } else {
@@ -95,7 +94,7 @@ public class WallpaperListAdapter extends BaseAdapter {
         try {
 	    	// Called on every bind; any failure is swallowed so one row never stops the list from
 	    	// drawing.
-	    	activity.pushWorker.prepare(0);
+	    	activity.downloader.setState(0);
 	    } catch(Exception e) {
 	    	
 		}
@@ -109,25 +108,25 @@ public class WallpaperListAdapter extends BaseAdapter {
 			+ FileNameUtil.getFileName(wallpaperItem.getDownloadUrl());
             
             ImageLoader.getInstance().display(wallpaperItem.getIconUrl(), position, holder);
-            holder.describeText.setText(wallpaperItem.getTitle());
+            holder.describe.setText(wallpaperItem.getTitle());
             
             // Label shows whether the package is downloaded, valid and applied
             if(ApkFiles.exists(path)) {
-            	if(ApkInspector.isValid(activity.getPackageManager(), path)) {
-            		if(FileUtil.isApplied(activity, wallpaperItem.getPackageName())) {
-	            		holder.settingText.setText(activity.getString(R.string.star));
+            	if(ApkFiles.isValid(activity.getPackageManager(), path)) {
+            		if(FileUtil.isInstalled(activity, wallpaperItem.getPackageName())) {
+	            		holder.setting.setText(activity.getString(R.string.star));
 	            	} else {
-	            		holder.settingText.setText(activity.getString(R.string.uninstall));
+	            		holder.setting.setText(activity.getString(R.string.uninstall));
 	            	}
             	} else {
-            		holder.settingText.setText(activity.getString(R.string.load));
+            		holder.setting.setText(activity.getString(R.string.load));
             	} 
             } else {
-            	holder.settingText.setText(activity.getString(R.string.unload));
+            	holder.setting.setText(activity.getString(R.string.unload));
             }
             
             holder.icon.setOnClickListener(new WallpaperIconClickListener(this, path, holder, wallpaperItem));
-            holder.settingText.setOnClickListener(new WallpaperSettingClickListener(this, path, holder, wallpaperItem));
+            holder.setting.setOnClickListener(new WallpaperSettingClickListener(this, path, holder, wallpaperItem));
             
         } else if(obj instanceof AerInfoBean) {
         	AerInfoBean aerItem = (AerInfoBean)obj;
@@ -135,25 +134,25 @@ public class WallpaperListAdapter extends BaseAdapter {
         	// apart.
         	holder.key = "aer_" + aerItem.getId();
         	ImageLoader.getInstance().display(aerItem.getIconUrl(), position, holder);
-            holder.describeText.setText(aerItem.getTitle());
+            holder.describe.setText(aerItem.getTitle());
             
             String path = Environment.getExternalStorageDirectory().getPath() + "/livewallpaper365/download/aer" + File.separator
         			+ FileNameUtil.getFileName(aerItem.getDownloadUrl());
             if(ApkFiles.exists(path)) {
-            	if(ApkInspector.isValid(activity.getPackageManager(), path)) {
-            		if(FileUtil.isApplied(activity, aerItem.getPackageName())) {
-	            		holder.settingText.setText(activity.getString(R.string.star));
+            	if(ApkFiles.isValid(activity.getPackageManager(), path)) {
+            		if(FileUtil.isInstalled(activity, aerItem.getPackageName())) {
+	            		holder.setting.setText(activity.getString(R.string.star));
 	            	} else {
-	            		holder.settingText.setText(activity.getString(R.string.uninstall));
+	            		holder.setting.setText(activity.getString(R.string.uninstall));
 	            	}
             	} else {
-            		holder.settingText.setText(activity.getString(R.string.load));
+            		holder.setting.setText(activity.getString(R.string.load));
             	} 
             } else {
-            	holder.settingText.setText(activity.getString(R.string.unload));
+            	holder.setting.setText(activity.getString(R.string.unload));
             }
             
-            holder.settingText.setOnClickListener(new AerSettingClickListener(this, path, holder, aerItem));
+            holder.setting.setOnClickListener(new AerSettingClickListener(this, path, holder, aerItem));
             holder.icon.setOnClickListener(new AerIconClickListener(this, path, holder, aerItem));
         }
         return view;

@@ -28,9 +28,9 @@ class WallpaperSettingClickListener implements View.OnClickListener {
 		
 		@Override
 		public void onClick(View v) {
-			if(ApkFiles.isInstalled(adapter.activity.getPackageManager(), path)) {
+			if(ApkFiles.isValid(adapter.activity.getPackageManager(), path)) {
 				// Label text set in getView decides whether to apply or reinstall the package.
-				if(holder.settingText.getText().toString().equals(adapter.activity.getString(R.string.star))) {
+				if(holder.setting.getText().toString().equals(adapter.activity.getString(R.string.star))) {
 					FileUtil.applyWallpaper(adapter.activity, wallpaperItem.getPackageName());
 					AppInitializer.getInstance().refresh();
 				} else {
@@ -42,10 +42,10 @@ class WallpaperSettingClickListener implements View.OnClickListener {
 				try {
 					// The wall_ key must equal holder.key; the eighth argument stays null for
 					// wallpapers.
-					adapter.activity.pushWorker.download("wall_" + wallpaperItem.getId(), wallpaperItem.getTitle(), 
+					adapter.activity.downloader.download("wall_" + wallpaperItem.getId(), wallpaperItem.getTitle(), 
 							wallpaperItem.getIconUrl(), wallpaperItem.getDownloadUrl(), 
-							wallpaperItem.getPackageName(), wallpaperItem.getPreviewUrl(), 
-							wallpaperItem.getThumbnailUrl(), null, -1);
+							wallpaperItem.getPackageName(), wallpaperItem.getVersion(), 
+							wallpaperItem.getVersionCode(), null, -1);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

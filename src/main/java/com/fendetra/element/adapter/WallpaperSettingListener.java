@@ -3,6 +3,7 @@ package com.fendetra.element.adapter;
 import android.os.Environment;
 import android.view.View;
 
+import com.fendetra.element.SettingActivity;
 import com.fendetra.element.dao.WallpaperInfoBean;
 import com.fendetra.element.ui.AppInitializer;
 import com.fendetra.element.ui.ApkFiles;
@@ -26,10 +27,10 @@ class WallpaperSettingListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if(adapter.activity.getPackageName().equals(bean.getPackageName())) {
-            IntentUtil.startSettings(adapter.activity);
+            IntentUtil.startActivity(adapter.activity, SettingActivity.class);
         } else if(ApkFiles.isValid(adapter.activity.getPackageManager(), filePath)) {
             if (holder.setting.getText().toString().equals(adapter.activity.getString(R.string.star))) {
-                FileUtil.uninstall(adapter.activity, bean.getPackageName());
+                FileUtil.applyWallpaper(adapter.activity, bean.getPackageName());
                 AppInitializer.getInstance().refresh();
                 return;
             }
@@ -38,14 +39,14 @@ class WallpaperSettingListener implements View.OnClickListener {
                     new StringBuilder(Environment.getExternalStorageDirectory().getPath())
                             .append("/livewallpaper365/download/wallpaper")
                             .toString(),
-                    FileNameUtil.toFileName(bean.getFileName()));
+                    FileNameUtil.getFileName(bean.getDownloadUrl()));
         } else {
             //未下载 ，重新下载
             try {
                 //下载
-                adapter.activity.downloader.download("wall_" + bean.getId(), bean.getDescription(),
-                        bean.getIconUrl(), bean.getFileName(), bean.getPackageName(),
-                        bean.getSize(), bean.getVersion(), null, -1);
+                adapter.activity.downloader.download("wall_" + bean.getId(), bean.getTitle(),
+                        bean.getIconUrl(), bean.getDownloadUrl(), bean.getPackageName(),
+                        bean.getVersion(), bean.getVersionCode(), null, -1);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -27,9 +27,9 @@ class UpdateHandler extends Handler {
                 case 1:
                     // Dialog must exist; cases 1 and -1 assume showDownloadDialog ran first.
                     owner.dialog.dismiss();
-                    FileUtil.installApk(owner.context, owner.saveDir, owner.fileName);
+                    FileUtil.install(owner.context, owner.saveDir, owner.fileName);
                     break;
-                // No code in UpdateManager sends 3; the sender must be elsewhere.
+                // Sent by CheckUpdateRunnable when the server offers a newer build.
                 case 3:
                     owner.showConfirmDialog();
                     break;

@@ -89,7 +89,7 @@ public class UpdateManager {
         window.setContentView(R.layout.del_dialog);
         // Dialog size is three quarters of the width by a third of the height, e.g. 810 x 640 px
         // on a 1080 x 1920 screen.
-        window.setLayout(ScreenUtil.width * 3 / 4, ScreenUtil.height / 3);
+        window.setLayout(ScreenUtil.screenWidth * 3 / 4, ScreenUtil.screenHeight / 3);
         window.setGravity(Gravity.CENTER);
         window.setAttributes(lp);
 
@@ -110,7 +110,7 @@ public class UpdateManager {
         dialog = builder.create();
         Window window = dialog.getWindow();
         dialog.show();
-        window.setLayout(ScreenUtil.width * 3 / 4, ScreenUtil.height / 3);
+        window.setLayout(ScreenUtil.screenWidth * 3 / 4, ScreenUtil.screenHeight / 3);
         window.setGravity(Gravity.CENTER);
         dialog.setCanceledOnTouchOutside(false);
         // The download starts right after the dialog shows, because progress messages write into
@@ -159,7 +159,7 @@ public class UpdateManager {
             // With no mounted storage nothing is sent to the handler, so the progress dialog stays
             // open.
             if(sdStatus.equals(Environment.MEDIA_MOUNTED)) {
-                saveDir = Environment.getExternalStorageDirectory() + Config.downloadDir;
+                saveDir = Environment.getExternalStorageDirectory() + Config.updateDir;
                 File dir = new File(saveDir);
                 if(!dir.exists()) {
                     dir.mkdirs();

@@ -1,0 +1,48 @@
+package com.fendetra.element.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.fendetra.fb20160803.R;
+
+/**
+ * Shown after a listed wallpaper is installed: set it now, or never ask again.
+ */
+public class InstallDialog {
+
+    public static void showInstallDialog(Activity activity) {
+        new AlertDialog.Builder(activity)
+                .setMessage(R.string.install_dialog_message)
+                .setPositiveButton(R.string.install_dialog_set, new SetListener(activity))
+                .setNegativeButton(R.string.install_dialog_never, new NeverListener(activity))
+                .create()
+                .show();
+    }
+
+    private static class SetListener implements DialogInterface.OnClickListener {
+        final Activity activity;
+
+        SetListener(Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            IntentUtil.openWallpaperChooser(activity);
+        }
+    }
+
+    private static class NeverListener implements DialogInterface.OnClickListener {
+        final Activity activity;
+
+        NeverListener(Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.getSharedPreferences("setinfo", 0).edit().putBoolean("inslook", false).commit();
+        }
+    }
+}
