@@ -85,6 +85,14 @@ public class AppRunner {
         return c.get();
     }
 
+    // The way a person gets to the main grid: the splash registers, fetches the catalog, opens it.
+    public MainActivity openMain() {
+        launch(IndexActivity.class);
+        if (!waitFor(() -> current() instanceof MainActivity, 15000)) throw new AssertionError("no main screen");
+        settle();
+        return (MainActivity) current();
+    }
+
     public Activity current() {
         return stack.isEmpty() ? null : stack.peek().get();
     }
