@@ -397,7 +397,7 @@ public class PushActivity extends BaseActivity {
 	public Object findItem(String itemKey) {
 		// Everything after the first underscore is the id, e.g. "aer_17" gives "17".
 		String id = itemKey.substring(itemKey.indexOf("_") + 1);
-		for (int i = 1; i < displayList.size(); i++) {
+		for (int i = 0; i < displayList.size(); i++) {
 			Object item = displayList.get(i);
 			if (item instanceof WallpaperInfoBean) {
 				WallpaperInfoBean ite = (WallpaperInfoBean) item;

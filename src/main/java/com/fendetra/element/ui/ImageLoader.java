@@ -119,10 +119,12 @@ public class ImageLoader {
         return out.toByteArray();
     }
 
+    // 先在后台线程加载，再把自己投递到 UI 线程设置图标
     private class LoadTask implements Runnable {
         final String url;
         final int position;
         final ViewHolder holder;
+        Bitmap bitmap;
 
         LoadTask(String url, int position, ViewHolder holder) {
             this.url = url;
@@ -132,28 +134,13 @@ public class ImageLoader {
 
         @Override
         public void run() {
-            Bitmap bitmap = load(url);
-            if(bitmap != null) {
-                handler.post(new ShowTask(bitmap, position, holder));
-            }
-        }
-    }
-
-    private static class ShowTask implements Runnable {
-        final Bitmap bitmap;
-        final int position;
-        final ViewHolder holder;
-
-        ShowTask(Bitmap bitmap, int position, ViewHolder holder) {
-            this.bitmap = bitmap;
-            this.position = position;
-            this.holder = holder;
-        }
-
-        @Override
-        public void run() {
-            // 列表项已被复用到别的位置时不设置
-            if(holder.position == position) {
+            if(bitmap == null) {
+                bitmap = load(url);
+                if(bitmap != null) {
+                    handler.post(this);
+                }
+            } else if(holder.position == position) {
+                // 列表项已被复用到别的位置时不设置
                 holder.icon.setBackgroundDrawable(new BitmapDrawable(holder.icon.getResources(), bitmap));
             }
         }
