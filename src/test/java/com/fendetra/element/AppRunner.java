@@ -55,11 +55,15 @@ public class AppRunner {
     ContentServer server;
     int startId;
 
-    public AppRunner start() throws IOException {
+    public AppRunner start() throws Exception {
         return start(new File("stubs/catalog.json"));
     }
 
-    public AppRunner start(File catalog) throws IOException {
+    public AppRunner start(File catalog) throws Exception {
+        // the screens an earlier test left open are not this test's to refresh
+        java.lang.reflect.Field screens = com.fendetra.element.ui.AppInitializer.class.getDeclaredField("instance");
+        screens.setAccessible(true);
+        screens.set(null, null);
         server = new ContentServer(catalog);
         server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
