@@ -14,35 +14,26 @@ public class InstallDialog {
     public static void showInstallDialog(Activity activity) {
         new AlertDialog.Builder(activity)
                 .setMessage(R.string.install_dialog_message)
-                .setPositiveButton(R.string.install_dialog_set, new SetListener(activity))
-                .setNegativeButton(R.string.install_dialog_never, new NeverListener(activity))
+                .setPositiveButton(R.string.install_dialog_set, new ButtonListener(activity))
+                .setNegativeButton(R.string.install_dialog_never, new ButtonListener(activity))
                 .create()
                 .show();
     }
 
-    private static class SetListener implements DialogInterface.OnClickListener {
+    private static class ButtonListener implements DialogInterface.OnClickListener {
         final Activity activity;
 
-        SetListener(Activity activity) {
+        ButtonListener(Activity activity) {
             this.activity = activity;
         }
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            IntentUtil.openWallpaperChooser(activity);
-        }
-    }
-
-    private static class NeverListener implements DialogInterface.OnClickListener {
-        final Activity activity;
-
-        NeverListener(Activity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            activity.getSharedPreferences("setinfo", 0).edit().putBoolean("inslook", false).commit();
+            if(which == DialogInterface.BUTTON_POSITIVE) {
+                IntentUtil.openWallpaperChooser(activity);
+            } else {
+                activity.getSharedPreferences("setinfo", 0).edit().putBoolean("inslook", false).commit();
+            }
         }
     }
 }
