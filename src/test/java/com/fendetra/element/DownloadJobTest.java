@@ -79,6 +79,9 @@ public class DownloadJobTest {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(d.isShowing());
         assertEquals(m.getString(R.string.install_dialog_message), Shadows.shadowOf(d).getMessage().toString());
+        d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        r.system();
+        assertFalse(m.prefs.getBoolean("inslook", true));
         h.icon.performClick();
         r.system();
         assertEquals(entry(h.key).getString("packname"), r.others.get(r.others.size() - 1).getComponent().getPackageName());
