@@ -198,6 +198,16 @@ public class AppRunner {
         return acted;
     }
 
+    // Downloads a catalog APK from the stand-in server into dir.
+    public File fetch(String name, File dir) throws IOException {
+        File f = new File(dir, name);
+        dir.mkdirs();
+        try (java.io.InputStream in = new java.net.URL("http://content-host.example/apk/" + name).openStream()) {
+            java.nio.file.Files.copy(in, f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        return f;
+    }
+
     // What the package installer does once the user confirms: install, then ACTION_PACKAGE_ADDED.
     public String install(File apk) {
         PackageManager pm = app.getPackageManager();

@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import java.io.*;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.*;
 import java.util.stream.Collectors;
@@ -58,15 +57,6 @@ public class MainGridTest {
         return (ViewHolder) grid().getChildAt(i - grid().getFirstVisiblePosition()).getTag();
     }
 
-    File fetch(String name, File dir) throws IOException {
-        File to = new File(dir, name);
-        dir.mkdirs();
-        try (InputStream in = new URL("http://content-host.example/apk/" + name).openStream()) {
-            Files.copy(in, to.toPath());
-        }
-        return to;
-    }
-
     List<Intent> shortcuts() {
         return shadowOf(r.app).getBroadcastIntents().stream()
                 .filter(i -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())).collect(Collectors.toList());
@@ -107,11 +97,11 @@ public class MainGridTest {
 
     @Test
     public void leavesOutOwnPackageAndInstalledPromotedApps() throws Exception {
-        for (String n : new String[] {"notes", "weather"}) r.install(fetch(n + ".apk", r.app.getCacheDir()));
+        for (String n : new String[] {"notes", "weather"}) r.install(r.fetch(n + ".apk", r.app.getCacheDir()));
         r.openMain();
         assertEquals("com.example.app.frame", ((AerInfoBean) items().get(1)).getPackageName());
         assertFalse(pictureIds().contains("104")); // the own package's picture
-        r.install(fetch("frame.apk", r.app.getCacheDir()));
+        r.install(r.fetch("frame.apk", r.app.getCacheDir()));
         r.launch(MainActivity.class);
         for (Object o : items()) assertFalse(o instanceof AerInfoBean);
     }
@@ -132,8 +122,8 @@ public class MainGridTest {
     @Test
     public void downloadedPicturesFirstWithTheirState() throws IOException {
         File dir = new File(Environment.getExternalStorageDirectory(), "livewallpaper365/download/wallpaper");
-        fetch("leaves.apk", dir);
-        r.install(fetch("snow.apk", dir));
+        r.fetch("leaves.apk", dir);
+        r.install(r.fetch("snow.apk", dir));
         Files.write(new File(dir, "petals.apk").toPath(), new byte[] {1, 2, 3});
         MainActivity m = r.openMain();
         assertEquals(Arrays.asList("102", "103", "105", "101", "106", "107"), pictureIds());

@@ -15,8 +15,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 import com.fendetra.fb20160803.R;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.*;
 import java.util.*;
 import org.junit.*;
@@ -61,11 +59,7 @@ public class PushJobTest {
     }
 
     static String install(AppRunner r, String name) throws Exception {
-        File f = new File(r.app.getCacheDir(), name + ".apk");
-        try (InputStream in = new URL("http://content-host.example/apk/" + name + ".apk").openStream()) {
-            Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        return r.install(f);
+        return r.install(r.fetch(name + ".apk", r.app.getCacheDir()));
     }
 
     // installs a catalog entry as a live wallpaper (meta-data: this app's R.xml.wallpaper)
