@@ -42,7 +42,7 @@ public class IndexActivity extends Activity {
 		String regResult = HttpUtil.get("http://register-host.example/register.php?code="
         		+ URLEncoder.encode(DeviceUtil.getDeviceCode(this)));
 
-		if (!regResult.equals("0")) {
+		if (!regResult.equals("0") && !regResult.equals("")) {
 			prefsEditor.putString("userid", regResult);
 			prefsEditor.commit();
 

@@ -67,6 +67,7 @@ public class IndexJobTest {
         splashToMain();
         assertEquals(r.app.getString(R.string.wallpaper_intent), ShadowToast.getTextOfLatestToast());
         assertEquals("", ApkFiles.read(r.app, "acer"));
+        assertFalse("a failed registration is tried again next start", p.contains("userid"));
     }
 
     @Test
