@@ -74,6 +74,10 @@ public class MainGridTest {
         assertEquals(5, new HashSet<>(pictureIds()).size());
         for (int i = 1; i < 7; i++) assertEquals(m.getString(R.string.unload), label(i));
         assertTrue(it.get(7) instanceof PromoBean && it.size() == 8);
+        View promoRow = grid().getAdapter().getView(7, null, grid());
+        ViewHolder reused = (ViewHolder) grid().getAdapter().getView(1, promoRow, grid()).getTag();
+        assertEquals(View.VISIBLE, reused.describe.getVisibility());
+        assertEquals(View.VISIBLE, reused.setting.getVisibility());
         View guide = m.findViewById(R.id.guide_lay);
         assertTrue(r.waitFor(() -> guide.getVisibility() == View.VISIBLE, 5000));
         assertTrue(Config.cellWidth > 0);

@@ -182,6 +182,8 @@ public class WallpaperAdapter extends BaseAdapter
 		}
 		else if (wallpaper instanceof AerInfoBean)
 		{
+			holder.describe.setVisibility(View.VISIBLE);
+			holder.setting.setVisibility(View.VISIBLE);
 			final AerInfoBean xml = (AerInfoBean) wallpaper;
 			final String key = "aer_"+xml.getId();
 			holder.key = key;
