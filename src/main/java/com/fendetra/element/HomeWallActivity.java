@@ -159,13 +159,13 @@ public class HomeWallActivity extends Activity{
 	public void showPackage(String packageName){
 		for(int i =0;i<pictureItems.size();i++){
 			if(packageName.equals(pictureItems.get(i).getPackageName())){
-				if(packageName.equals(this.getPackageName()))pictureItems.remove(i);
+				if(packageName.equals(this.getPackageName()))pictureItems.remove(i--);
 				else displayList.add(pictureItems.get(i));
 			}
 		}
 		for(int i =0;i<wallpaperItems.size();i++){
 			if(packageName.equals(wallpaperItems.get(i).getPackageName())){
-				if(packageName.equals(this.getPackageName()))wallpaperItems.remove(i);
+				if(packageName.equals(this.getPackageName()))wallpaperItems.remove(i--);
 				else if(!containsPackage(packageName))displayList.add(wallpaperItems.get(i));
 			}
 		}

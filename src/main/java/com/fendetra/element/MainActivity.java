@@ -404,6 +404,7 @@ public class MainActivity extends BaseActivity {
 		for(int i =0;i<pictures.size();i++){
 			if(packageName.equals(pictures.get(i).getPackageName())){
 				pictures.remove(i);
+				i--;
 			}
 		}
 		

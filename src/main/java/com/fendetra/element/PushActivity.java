@@ -431,6 +431,7 @@ public class PushActivity extends BaseActivity {
 					.getPackageName();
 			if (packageName.equals(itemPackageName)) {
 				wallpapers.remove(i);
+				i--;
 			}
 		}
 		// Package names from this list are trimmed before comparing; names in the list above are
@@ -440,6 +441,7 @@ public class PushActivity extends BaseActivity {
 					.getPackageName().trim();
 			if (packageName.equals(itemPackageName)) {
 				wallpaperBeans.remove(i);
+				i--;
 			}
 		}
 	}
