@@ -34,7 +34,8 @@ class UpdateHandler extends Handler {
                     owner.showConfirmDialog();
                     break;
                 case -1:
-                	// Reached when the signature check fails after the file has been deleted.
+                	// Reached when the download fails, or the signature check fails after the file
+                	// has been deleted.
                 	owner.dialog.dismiss();
                     ToastHelper.makeToast(owner.context, owner.context.getString(R.string.faile_load)
                         	, 1000, Color.BLACK).show();

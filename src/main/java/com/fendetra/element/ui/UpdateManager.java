@@ -156,8 +156,7 @@ public class UpdateManager {
         FileOutputStream fos = null;
         try {
             String sdStatus = Environment.getExternalStorageState();
-            // With no mounted storage nothing is sent to the handler, so the progress dialog stays
-            // open.
+            // With no mounted storage the handler gets -1, which closes the dialog and reports it.
             if(sdStatus.equals(Environment.MEDIA_MOUNTED)) {
                 saveDir = Environment.getExternalStorageDirectory() + Config.updateDir;
                 File dir = new File(saveDir);
@@ -205,11 +204,13 @@ public class UpdateManager {
                     handler.sendMessage(message);
                     fos.write(buf, 0, number);
                 } while(true);
+            } else {
+                handler.sendEmptyMessage(-1);
             }
         } catch(Exception e) {
-            // A network or IO failure is only logged. No message is sent, so the dialog is never
-            // dismissed.
+            // A network or IO failure is reported like a failed check, so the dialog closes.
             e.printStackTrace();
+            handler.sendEmptyMessage(-1);
         } finally {
             try {
                 if(fos != null) {
