@@ -108,22 +108,22 @@ public class WallpaperAdapter extends BaseAdapter
 			holder.icon.setVisibility(View.VISIBLE);
 			holder.describe.setVisibility(View.VISIBLE);
 			holder.setting.setVisibility(View.VISIBLE);
-			final WallpaperInfoBean xml = (WallpaperInfoBean) wallpaper;
+			final WallpaperInfoBean wallpaperInfo = (WallpaperInfoBean) wallpaper;
 			
-			final String key = "wall_"+xml.getId();
+			final String key = "wall_"+wallpaperInfo.getId();
 			holder.key = key;
 			
 			final String filename= 
 					new StringBuilder(Environment.getExternalStorageDirectory().getPath())
 					.append("/livewallpaper365/download/wallpaper")
 					.append(File.separator)
-					.append(FileNameUtil.getFileName(xml.getDownloadUrl()))
+					.append(FileNameUtil.getFileName(wallpaperInfo.getDownloadUrl()))
 					.toString();
 
 			//通过ImageLoader加载图标
-			if (xml.getId() != null)
+			if (wallpaperInfo.getId() != null)
 			{
-				ImageLoader.getInstance().display(xml.getIconUrl(), position, holder);
+				ImageLoader.getInstance().display(wallpaperInfo.getIconUrl(), position, holder);
 			} else
 			{
 				holder.icon.setBackgroundResource(R.drawable.thumbnail);
@@ -139,10 +139,10 @@ public class WallpaperAdapter extends BaseAdapter
 				}
 			}
 
-			holder.describe.setText(xml.getTitle());
+			holder.describe.setText(wallpaperInfo.getTitle());
 
 
-			if (activity.getPackageName().equals(xml.getPackageName()))
+			if (activity.getPackageName().equals(wallpaperInfo.getPackageName()))
 			{
 				holder.setting.setText(activity.getString(R.string.install));
 			} else
@@ -153,7 +153,7 @@ public class WallpaperAdapter extends BaseAdapter
 
 					if (ApkFiles.isValid(activity.getPackageManager(), filename))
 					{//且安装包有效
-						if (FileUtil.isInstalled(activity, xml.getPackageName()))
+						if (FileUtil.isInstalled(activity, wallpaperInfo.getPackageName()))
 						{//且已安装
 							holder.setting
 									.setText(activity.getString(R.string.star));
@@ -173,10 +173,10 @@ public class WallpaperAdapter extends BaseAdapter
 					holder.setting.setText(activity.getString(R.string.unload));
 				}
 			}
-			holder.icon.setOnClickListener(new WallpaperInstallListener(this, xml, filename,
+			holder.icon.setOnClickListener(new WallpaperInstallListener(this, wallpaperInfo, filename,
 					holder));
 
-			holder.setting.setOnClickListener(new WallpaperSettingListener(this, xml, filename,
+			holder.setting.setOnClickListener(new WallpaperSettingListener(this, wallpaperInfo, filename,
 					holder));
 
 		}
@@ -184,27 +184,27 @@ public class WallpaperAdapter extends BaseAdapter
 		{
 			holder.describe.setVisibility(View.VISIBLE);
 			holder.setting.setVisibility(View.VISIBLE);
-			final AerInfoBean xml = (AerInfoBean) wallpaper;
-			final String key = "aer_"+xml.getId();
+			final AerInfoBean aerInfo = (AerInfoBean) wallpaper;
+			final String key = "aer_"+aerInfo.getId();
 			holder.key = key;
 
 			//通过ImageLoader加载图标
-			ImageLoader.getInstance().display(xml.getIconUrl(), position, holder);
+			ImageLoader.getInstance().display(aerInfo.getIconUrl(), position, holder);
 
-			holder.describe.setText(xml.getTitle());
+			holder.describe.setText(aerInfo.getTitle());
 
 			//设置部分
 			final String filename = new StringBuilder(Environment.getExternalStorageDirectory().getPath())
 					.append("/livewallpaper365/download/aer")
 					.append(File.separator)
-					.append(FileNameUtil.getFileName(xml.getDownloadUrl()))
+					.append(FileNameUtil.getFileName(aerInfo.getDownloadUrl()))
 					.toString();
 			if (ApkFiles.exists(filename))
 			{//已下载
 
 				if (ApkFiles.isValid(activity.getPackageManager(), filename))
 				{//且安装包有效
-					if (FileUtil.isInstalled(activity, xml.getPackageName()))
+					if (FileUtil.isInstalled(activity, aerInfo.getPackageName()))
 					{//且已安装
 						holder.setting.setText(activity.getString(R.string.star));
 					} else
@@ -220,9 +220,9 @@ public class WallpaperAdapter extends BaseAdapter
 				holder.setting.setText(activity.getString(R.string.unload));
 			}
 
-			holder.setting.setOnClickListener(new AerSettingListener(this, filename, holder, xml));
+			holder.setting.setOnClickListener(new AerSettingListener(this, filename, holder, aerInfo));
 
-			holder.icon.setOnClickListener(new AerIconListener(this, filename, holder, xml));
+			holder.icon.setOnClickListener(new AerIconListener(this, filename, holder, aerInfo));
 
 		}
 
