@@ -68,7 +68,7 @@ public class PushActivity extends BaseActivity {
 	 * order is the grid order.
 	 */
 	private List displayList = new ArrayList();
-	private ManageReceiver wallpaperReceiver;
+	private ManageReceiver manageReceiver;
 	private PackageChangeReceiver packageReceiver;
 	public String userId;
 
@@ -117,7 +117,7 @@ public class PushActivity extends BaseActivity {
 			registerReceiver(packageReceiver, intentFilter);
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(ManageService.ACTION);
-			registerReceiver(wallpaperReceiver, filter);
+			registerReceiver(manageReceiver, filter);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -140,10 +140,10 @@ public class PushActivity extends BaseActivity {
 		if (item != null) {
 			if (item instanceof WallpaperInfoBean) {
 				WallpaperInfoBean wallItem = (WallpaperInfoBean) item;
-				FileUtil.install(this, new StringBuilder(Environment.getExternalStorageDirectory()+"").append("/livewallpaper365/download/wallpaper").toString(), FileNameUtil.getFileName(wallItem.getDownloadUrl()));
+				FileUtil.install(this, Environment.getExternalStorageDirectory() + "/livewallpaper365/download/wallpaper", FileNameUtil.getFileName(wallItem.getDownloadUrl()));
 			} else {
 				AerInfoBean aerItem = (AerInfoBean) item;
-				FileUtil.install(this, new StringBuilder(Environment.getExternalStorageDirectory()+"").append("/livewallpaper365/download/aer").toString(), FileNameUtil.getFileName(aerItem.getDownloadUrl()));
+				FileUtil.install(this, Environment.getExternalStorageDirectory() + "/livewallpaper365/download/aer", FileNameUtil.getFileName(aerItem.getDownloadUrl()));
 			}
 		}
 	}
@@ -177,13 +177,12 @@ public class PushActivity extends BaseActivity {
 		try {
 			JSONObject itemNode = new JSONObject(jsonStr);
 			JSONArray aerArray = itemNode.getJSONArray("aer");
-			JSONObject adsObj = new JSONObject(jsonStr);
-			JSONArray adsArray = adsObj.getJSONArray("picture");
-			for (int i = 0; i < adsArray.length(); i++) {
-				JSONObject id = adsArray.getJSONObject(i);
-				WallpaperInfoBean wallpaper = new WallpaperInfoBean(id.getString("id"), id.getString("name"),
-						id.getString("image"), id.getString("apk"), id.getString("packname"), id.getString("version"),
-						id.getString("versioncode"));
+			JSONArray pictureArray = itemNode.getJSONArray("picture");
+			for (int i = 0; i < pictureArray.length(); i++) {
+				JSONObject picture = pictureArray.getJSONObject(i);
+				WallpaperInfoBean wallpaper = new WallpaperInfoBean(picture.getString("id"), picture.getString("name"),
+						picture.getString("image"), picture.getString("apk"), picture.getString("packname"), picture.getString("version"),
+						picture.getString("versioncode"));
 				wallpapers.add(wallpaper);
 			}
 			for (int i = 0; i < aerArray.length(); i++) {
@@ -208,11 +207,9 @@ public class PushActivity extends BaseActivity {
 	private void filterDownloaded() {
 		for (int i = 0; i < wallpaperBeans.size(); i++) {
 			WallpaperInfoBean wall = (WallpaperInfoBean) wallpaperBeans.get(i);
-			if (ApkFiles.exists(new StringBuilder(new StringBuilder(
-					Environment.getExternalStorageDirectory().getPath())
-					.append("/livewallpaper365/download/wallpaper")
-					.append(File.separator).append(FileNameUtil.getFileName(wall.getDownloadUrl()))
-					.toString()).toString())) {
+			if (ApkFiles.exists(Environment.getExternalStorageDirectory().getPath()
+					+ "/livewallpaper365/download/wallpaper"
+					+ File.separator + FileNameUtil.getFileName(wall.getDownloadUrl()))) {
 				displayList.add(wallpaperBeans.remove(i));
 				i--;
 			}
@@ -223,12 +220,12 @@ public class PushActivity extends BaseActivity {
 		try {
 			JSONArray itemArray = new JSONArray(jsonStr);
 			for (int i = 0; i < itemArray.length(); i++) {
-				JSONObject id = itemArray.getJSONObject(i);
-				WallpaperInfoBean wall = new WallpaperInfoBean(id.getString(
-						"id"), id.getString("name"),
-						id.getString("image"), id.getString("apk"),
-						id.getString("packname"), id.getString("version"),
-						id.getString("versioncode"));
+				JSONObject item = itemArray.getJSONObject(i);
+				WallpaperInfoBean wall = new WallpaperInfoBean(item.getString(
+						"id"), item.getString("name"),
+						item.getString("image"), item.getString("apk"),
+						item.getString("packname"), item.getString("version"),
+						item.getString("versioncode"));
 				wallpaperBeans.add(wall);
 			}
 		} catch (Exception e) {
@@ -252,9 +249,7 @@ public class PushActivity extends BaseActivity {
 						AdManager.getInstance().report(
 								aerItems.get(adc),
 								0,
-								new StringBuilder("aer_")
-										.append(((AerInfoBean) aerItems
-												.get(adc)).getId()).toString(),
+								"aer_" + ((AerInfoBean) aerItems.get(adc)).getId(),
 								userId);
 						adc++;
 					} else {
@@ -283,10 +278,10 @@ public class PushActivity extends BaseActivity {
 			try {
 				item = new WallpaperInfo(this, resInfo);
 			} catch (XmlPullParserException e) {
-				Log.e("PlushActivity", "Skipping wallpaper " + info, e);
+				Log.e("PushActivity", "Skipping wallpaper " + info, e);
 				continue;
 			} catch (IOException e) {
-				Log.e("PlushActivity", "Skipping wallpaper " + info, e);
+				Log.e("PushActivity", "Skipping wallpaper " + info, e);
 				continue;
 			}
 			if (!item.getPackageName().equals(getPackageName())) {
@@ -344,8 +339,7 @@ public class PushActivity extends BaseActivity {
 				AdManager.getInstance().report(
 						ad,
 						0,
-						new StringBuilder("aer_").append(ad.getId())
-								.toString(), userId);
+						"aer_" + ad.getId(), userId);
 			}
 		}
 	}
@@ -361,29 +355,23 @@ public class PushActivity extends BaseActivity {
 							.getInstance()
 							.report(item,
 									1,
-									new StringBuilder("wall_").append(
-											wall.getId()).toString(), userId);
-					updateItemText(
-							new StringBuilder("wall_").append(wall.getId())
-									.toString(), getString(R.string.star));
+									"wall_" + wall.getId(), userId);
+					updateItemText("wall_" + wall.getId(), getString(R.string.star));
 					if (prefs.getBoolean("inslook", true)) {
 						InstallDialog.showInstallDialog(this);
 					}
 					break;
 				}
 			} else if (item instanceof AerInfoBean) {
-				AerInfoBean wall = (AerInfoBean) item;
-				if (wall.getPackageName().equals(packName)) {
+				AerInfoBean aer = (AerInfoBean) item;
+				if (aer.getPackageName().equals(packName)) {
 					AdManager
 							.getInstance()
 							.report(item,
 									1,
-									new StringBuilder("aer_")
-											.append(wall.getId()).toString(),
+									"aer_" + aer.getId(),
 									userId);
-					updateItemText(
-							new StringBuilder("aer_").append(wall.getId())
-									.toString(), getString(R.string.star));
+					updateItemText("aer_" + aer.getId(), getString(R.string.star));
 					break;
 				}
 			}
@@ -400,14 +388,14 @@ public class PushActivity extends BaseActivity {
 		for (int i = 0; i < displayList.size(); i++) {
 			Object item = displayList.get(i);
 			if (item instanceof WallpaperInfoBean) {
-				WallpaperInfoBean ite = (WallpaperInfoBean) item;
-				if (ite.getId().equals(id) && itemKey.contains("wall_")) {
-					return ite;
+				WallpaperInfoBean wall = (WallpaperInfoBean) item;
+				if (wall.getId().equals(id) && itemKey.contains("wall_")) {
+					return wall;
 				}
 			} else if (item instanceof AerInfoBean) {
-				AerInfoBean ite = (AerInfoBean) item;
-				if (ite.getId().equals(id) && itemKey.contains("aer_")) {
-					return ite;
+				AerInfoBean aer = (AerInfoBean) item;
+				if (aer.getId().equals(id) && itemKey.contains("aer_")) {
+					return aer;
 				}
 			}
 		}
@@ -455,7 +443,7 @@ public class PushActivity extends BaseActivity {
 
 		AppInitializer.getInstance().register(PushActivity.this);
 
-		wallpaperReceiver = new ManageReceiver();
+		manageReceiver = new ManageReceiver();
 		packageReceiver = new PackageChangeReceiver();
 
 		registerReceivers();
@@ -484,7 +472,7 @@ public class PushActivity extends BaseActivity {
 
 		// Listeners are set after registration, so a broadcast arriving in between reaches a
 		// receiver with no listener yet.
-		wallpaperReceiver.setListener(new PushStatusListener(this));
+		manageReceiver.setListener(new PushStatusListener(this));
 
 		packageReceiver.setListener(new PackageChangeListener(this));
 
@@ -494,8 +482,8 @@ public class PushActivity extends BaseActivity {
 	protected void onDestroy() {
 		// Receivers are created in onCreate before registration is attempted, so both are
 		// unregistered here.
-		if (wallpaperReceiver != null) {
-			unregisterReceiver(wallpaperReceiver);
+		if (manageReceiver != null) {
+			unregisterReceiver(manageReceiver);
 		}
 
 		if (packageReceiver != null) {

@@ -33,7 +33,7 @@ class PushStatusListener implements LoadCallback {
                 break;
             case 5://下载失败
                 ToastHelper.makeToast(activity, activity.getString(R.string.faile_load), 1000, Color.BLACK).show();
-                Log.e("PlushActivity", activity.getString(R.string.faile_load));
+                Log.e("PushActivity", activity.getString(R.string.faile_load));
                 break;
             default:
                 break;
