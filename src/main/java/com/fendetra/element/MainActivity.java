@@ -1,7 +1,6 @@
 package com.fendetra.element;
 
 import android.app.WallpaperInfo;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -151,7 +150,7 @@ public class MainActivity extends BaseActivity {
 			try {
 				JSONObject bothDatas = new JSONObject(pictureAndAer);
 				JSONArray aer = bothDatas.getJSONArray("aer");
-				JSONArray pictures = new JSONObject(pictureAndAer).getJSONArray("picture");
+				JSONArray pictures = bothDatas.getJSONArray("picture");
 				
 				for(int i = 0;i<pictures.length();i++){
 					JSONObject obj = pictures.getJSONObject(i);
@@ -232,7 +231,6 @@ public class MainActivity extends BaseActivity {
 		
 		// 设置动画监听到点击事件
 		guideLayout.setOnClickListener(new GuideNextListener(this));
-		guideLayout.setOnClickListener(new GuideNextListener(this));		
 		
 		SharedPreferences sharedPre = this.getSharedPreferences("setinfo",
 				0);
@@ -274,10 +272,10 @@ public class MainActivity extends BaseActivity {
     	for (int i = 0; i < list.size(); i++) {
             ResolveInfo ri = list.get(i);
     		ServiceInfo si = ri.serviceInfo;
-    		WallpaperInfo st = null;
+    		WallpaperInfo info = null;
 
     		try {
-    			st = new WallpaperInfo(MainActivity.this, ri);
+    			info = new WallpaperInfo(MainActivity.this, ri);
     		} catch (XmlPullParserException e) {
     			Log.e("MainActivity", "Skipping wallpaper " + si, e);
     			continue;
@@ -286,7 +284,7 @@ public class MainActivity extends BaseActivity {
     			continue;
     		}
     		
-    		String pn = st.getPackageName();
+    		String pn = info.getPackageName();
     		if(!pn.equals(this.getPackageName()))
         		removeByPackage(pn);
     	}
@@ -364,11 +362,11 @@ public class MainActivity extends BaseActivity {
 		for (int i = 1; i < displayItems.size(); i++) {
 			if ((displayItems.get(i) instanceof WallpaperInfoBean)&&((WallpaperInfoBean) displayItems.get(i)).getId().equals(
 					targetId)&&tag.contains("wall_")) {
-				target = (WallpaperInfoBean) displayItems.get(i);
+				target = displayItems.get(i);
 				break;
 			}else if((displayItems.get(i) instanceof AerInfoBean)&&((AerInfoBean) displayItems.get(i)).getId().equals(
 							targetId)&&tag.contains("aer_")){
-				target = (AerInfoBean) displayItems.get(i);
+				target = displayItems.get(i);
 				break;
 			}
 		}
@@ -384,12 +382,12 @@ public class MainActivity extends BaseActivity {
 		if(com.lllfy.newad.core.a_2.c(this)&&aers.size()>0){
 		
 				int rand = RandomUtil.nextInt(aers.size());
-				AerInfoBean AI = aers.get(rand);
+				AerInfoBean aer = aers.get(rand);
 				
-				displayItems.add(AI);
+				displayItems.add(aer);
 				AdManager.getInstance()
-						.report(AI,
-							0, "aer_"+((AerInfoBean)AI).getId(),
+						.report(aer,
+							0, "aer_"+aer.getId(),
 								userId);
 	        }
 	}
@@ -475,7 +473,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
     	int timeSpend = (int) ((System.currentTimeMillis() - startTime)/1000);
-		com.lllfy.newad.core.a_2.a((Context) this, (long) timeSpend);
+		com.lllfy.newad.core.a_2.a(this, timeSpend);
         //--注销广播掉
     	if(manageReceiver != null)unregisterReceiver(manageReceiver);
         if(packageReceiver != null)unregisterReceiver(packageReceiver);
