@@ -53,8 +53,8 @@ public class HomeWallActivity extends Activity{
         }
 	}
 
-	private void bindAdapter(HomeWallAdapter adapter2){
-		gridView.setAdapter(adapter2);
+	private void bindAdapter(HomeWallAdapter adapter){
+		gridView.setAdapter(adapter);
 	}
 	
 	private void loadWallpapers(){
@@ -77,10 +77,10 @@ public class HomeWallActivity extends Activity{
     	for (int i = 0; i < list.size(); i++) {
             ResolveInfo ri = list.get(i);
     		ServiceInfo si = ri.serviceInfo;
-    		WallpaperInfo st = null;
+    		WallpaperInfo info = null;
 
     		try {
-    			st = new WallpaperInfo(HomeWallActivity.this, ri);
+    			info = new WallpaperInfo(HomeWallActivity.this, ri);
     		} catch (XmlPullParserException e) {
     			Log.e("HomeWallActivity", "Skipping wallpaper " + si, e);
     			continue;
@@ -89,7 +89,7 @@ public class HomeWallActivity extends Activity{
     			continue;
     		}
     		
-    		String pn = st.getPackageName();
+    		String pn = info.getPackageName();
     		if(!pn.equals(this.getPackageName())){
         		showPackage(pn);
         	}

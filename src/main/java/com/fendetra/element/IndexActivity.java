@@ -78,9 +78,9 @@ public class IndexActivity extends Activity {
 
 		setContentView(R.layout.index);
 		if (Config.imageDir == null || Config.updateDir == null) {
-			String activityName = this.getPackageName();
-			int index = activityName.lastIndexOf(".");
-			String newName = activityName.substring(index + 1);
+			String packageName = this.getPackageName();
+			int index = packageName.lastIndexOf(".");
+			String newName = packageName.substring(index + 1);
 			Config.imageDir = "/livewallpaper365/" + newName + "/image";
 			Config.updateDir = "/livewallpaper365/" + newName + "/update";
 		}

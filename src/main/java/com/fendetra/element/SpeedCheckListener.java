@@ -12,8 +12,8 @@ class SpeedCheckListener implements RadioGroup.OnCheckedChangeListener {
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        switch (i) {
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        switch (checkedId) {
             case R.id.speed_small:
                 activity.saveFloatPref("speed", activity.getString(R.string.setting_item_speed_small_value));
                 break;
