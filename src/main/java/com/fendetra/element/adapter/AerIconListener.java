@@ -33,9 +33,7 @@ class AerIconListener implements View.OnClickListener {
             }
 
             FileUtil.install(adapter.activity,
-                    new StringBuilder(Environment.getExternalStorageDirectory().getPath())
-                            .append("/livewallpaper365/download/aer")
-                            .toString(),
+                    Environment.getExternalStorageDirectory().getPath() + "/livewallpaper365/download/aer",
                     FileNameUtil.getFileName(bean.getDownloadUrl()));
         } else {
             //未下载 ，重新下载

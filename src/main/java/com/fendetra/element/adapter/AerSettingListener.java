@@ -32,9 +32,7 @@ class AerSettingListener implements View.OnClickListener {
                 return;
             }
             FileUtil.install(adapter.activity,
-                    new StringBuilder(Environment.getExternalStorageDirectory().getPath())
-                            .append("/livewallpaper365/download/aer")
-                            .toString(),
+                    Environment.getExternalStorageDirectory().getPath() + "/livewallpaper365/download/aer",
                     FileNameUtil.getFileName(bean.getDownloadUrl()));
         } else {
             //未下载 ，重新下载

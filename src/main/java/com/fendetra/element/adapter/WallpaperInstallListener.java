@@ -41,9 +41,7 @@ class WallpaperInstallListener implements View.OnClickListener {
             }
 
             FileUtil.install(adapter.activity,
-                    new StringBuilder(Environment.getExternalStorageDirectory().getPath())
-                            .append("/livewallpaper365/download/wallpaper")
-                            .toString(),
+                    Environment.getExternalStorageDirectory().getPath() + "/livewallpaper365/download/wallpaper",
                     FileNameUtil.getFileName(bean.getDownloadUrl()));
         } else {
             //未下载 ，重新下载
