@@ -40,7 +40,7 @@ class AerSettingClickListener implements View.OnClickListener {
 			}
 		} else {
 			try {
-				// Aer preview goes in the eighth slot; the wallpaper preview and thumbnail slots
+				// The aer type goes in the eighth slot; the wallpaper version and version code slots
 				// stay null.
 				adapter.activity.downloader.download("aer_" + aerInfo.getId(), aerInfo.getTitle(), 
 						aerInfo.getIconUrl(), aerInfo.getDownloadUrl(), 

@@ -43,8 +43,8 @@ class WallpaperIconClickListener implements View.OnClickListener {
 			}
 		} else {
 			try {
-				// Key must match holder.key from getView; preview and thumbnail go in the
-				// wallpaper slots, the aer slot is null.
+				// Key must match holder.key from getView; version and version code go in the
+				// wallpaper slots, the aer type slot is null.
 				adapter.activity.downloader.download("wall_" + wallpaperItem.getId(), wallpaperItem.getTitle(), 
 						wallpaperItem.getIconUrl(), wallpaperItem.getDownloadUrl(), 
 						wallpaperItem.getPackageName(), wallpaperItem.getVersion(), 

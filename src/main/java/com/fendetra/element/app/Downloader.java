@@ -19,7 +19,7 @@ public class Downloader {
     }
 
     public void download(String key, String title, String iconUrl, String url, String pkg,
-            String a, String b, String c, int d) {
+            String version, String versionCode, String type, int d) {
         Intent intent = new Intent(context, ManageService.class);
         intent.putExtra("key", key);
         intent.putExtra("url", url);
