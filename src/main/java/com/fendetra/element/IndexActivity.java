@@ -88,7 +88,7 @@ public class IndexActivity extends Activity {
 		// 获取屏幕分辨率
 		com.fendetra.element.ui.ScreenUtil.initScreenSize(this);
 
-		prefs = getSharedPreferences("setinfo", 0);
+		prefs = getSharedPreferences("setinfo", MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		Config.launchCount = prefs.getInt("isOne", 1);
 

@@ -217,7 +217,7 @@ public class MainActivity extends BaseActivity {
 				.getString(R.string.click_change));
 		Config.soundEnabled = Boolean
 				.parseBoolean(this.getString(R.string.sound_change));// 从配置文件中取值,is取值后赋给Config配置,声音播放与否,
-		prefs = getSharedPreferences("setinfo", 0);
+		prefs = getSharedPreferences("setinfo", MODE_PRIVATE);
 		
 		mainGrid = (GridView)findViewById(R.id.mainPage);
 		
@@ -233,7 +233,7 @@ public class MainActivity extends BaseActivity {
 		guideLayout.setOnClickListener(new GuideNextListener(this));
 		
 		SharedPreferences sharedPre = this.getSharedPreferences("setinfo",
-				0);
+				MODE_PRIVATE);
 		userId = sharedPre.getString("userid", "0");
 		Config.userId = userId;
 	}

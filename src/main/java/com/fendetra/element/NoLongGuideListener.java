@@ -1,5 +1,6 @@
 package com.fendetra.element;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -13,7 +14,7 @@ class NoLongGuideListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        SharedPreferences.Editor editor = activity.getSharedPreferences("setinfo", 0).edit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences("setinfo", Context.MODE_PRIVATE).edit();
         editor.putBoolean("no_long", true);
         editor.commit();
         activity.openWallpaperChooser();

@@ -307,7 +307,7 @@ public class PushActivity extends BaseActivity {
 			ScreenUtil.initScreenSize(PushActivity.this);
 		}
 
-		prefs = getSharedPreferences("setinfo", 0);
+		prefs = getSharedPreferences("setinfo", MODE_PRIVATE);
 
 		pushGrid = (GridView) findViewById(R.id.pushPage);
 
@@ -453,7 +453,7 @@ public class PushActivity extends BaseActivity {
 		initViews();
 
 		// Falls back to "0" when no user id has been stored.
-		SharedPreferences prefs = getSharedPreferences("setinfo", 0);
+		SharedPreferences prefs = getSharedPreferences("setinfo", MODE_PRIVATE);
 		userId = prefs.getString("userid", "0");
 
 		loadWallpaperData();

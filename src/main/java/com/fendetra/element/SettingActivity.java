@@ -371,7 +371,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 		// Listeners are bound before restoreSettings, so restoring checked states also fires them.
 		bindListeners();
 
-		prefs = getSharedPreferences("setinfo", 0);
+		prefs = getSharedPreferences("setinfo", MODE_PRIVATE);
 
 		restoreSettings();
 	}

@@ -2,6 +2,7 @@ package com.fendetra.element.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 
 import com.fendetra.fb20160803.R;
@@ -32,7 +33,7 @@ public class InstallDialog {
             if(which == DialogInterface.BUTTON_POSITIVE) {
                 IntentUtil.openWallpaperChooser(activity);
             } else {
-                activity.getSharedPreferences("setinfo", 0).edit().putBoolean("inslook", false).commit();
+                activity.getSharedPreferences("setinfo", Context.MODE_PRIVATE).edit().putBoolean("inslook", false).commit();
             }
         }
     }

@@ -18,7 +18,7 @@ public class IntentUtil {
 
     // 选过"不再提示"时直接打开动态壁纸选择器，否则先显示引导页
     public static void openWallpaperChooser(Context context) {
-        if(context.getSharedPreferences("setinfo", 0).getBoolean("no_long", false)) {
+        if(context.getSharedPreferences("setinfo", Context.MODE_PRIVATE).getBoolean("no_long", false)) {
             Intent intent = new Intent("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
