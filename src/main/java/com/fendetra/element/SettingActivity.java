@@ -204,7 +204,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 				elements.add(elementNames[i]);
 				// Avoids duplicate indexes when this runs again after the dialog changes
 				// selections.
-				if (!isElementSelected(Integer.valueOf(i))) {
+				if (!isElementSelected(i)) {
 					selectedIndexes.add(i);
 				}
 			}
